@@ -1,0 +1,3 @@
+package com.alsavo.dermadoc.data
+
+class DataManager

@@ -1,0 +1,48 @@
+package com.alsavo.dermadoc.ui.home
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.alsavo.dermadoc.data.localdb.LocalDB
+import com.alsavo.dermadoc.data.models.FileScan
+import com.alsavo.dermadoc.data.models.ScansInfo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class HomeVM(val localDB: LocalDB) : ViewModel() {
+    private val _scans = MutableLiveData<ScansInfo>()
+    val scans: LiveData<ScansInfo> = _scans
+
+    fun loadScans() {
+        // Counting runs off the main thread because the DAO call blocks.
+        viewModelScope.launch(Dispatchers.IO) {
+            val scans = localDB.fileScanDao().loadScans()
+            var head = 0
+            var leftHand = 0
+            var rightHand = 0
+            var body = 0
+            var leftLeg = 0
+            var rightLeg = 0
+            scans.forEach {
+                // Scans whose body part matches none of these six cases are not counted, so the
+                // totals can add up to fewer than the number of scans.
+                when (it.bodyPart) {
+                    FileScan.BodyPart.HEAD -> head++
+                    FileScan.BodyPart.LEFT_ARM -> leftHand++
+                    FileScan.BodyPart.RIGHT_ARM -> rightHand++
+                    FileScan.BodyPart.BODY -> body++
+                    FileScan.BodyPart.LEFT_LEG -> leftLeg++
+                    FileScan.BodyPart.RIGHT_LEG -> rightLeg++
+                    else -> {
+                    }
+                }
+            }
+            // LiveData.value may only be set on the main thread.
+            withContext(Dispatchers.Main) {
+                _scans.value = ScansInfo(head, leftHand, rightHand, body, leftLeg, rightLeg)
+            }
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.alsavo.dermadoc.ui.onboarding
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.widget.ViewPager2
+import com.alsavo.dermadoc.R
+
+class OnboardingFragment : Fragment() {
+
+    /**
+     * Shared by every page; each call moves the pager one page ahead. ViewPager2 clamps an index
+     * past the last page to the final item.
+     */
+    private val nextPageClickListener = object : NextPageClickListener {
+        override fun onNextPageClick() {
+            with(requireView().findViewById<ViewPager2>(R.id.viewPager)) {
+                requireView().findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(requireView().findViewById<ViewPager2>(R.id.viewPager).currentItem + 1)
+                currentItem = requireView().findViewById<ViewPager2>(R.id.viewPager).currentItem
+            }
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+
+        return inflater.inflate(R.layout.fragment_onboarding, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // With swiping off, pages change only through nextPageClickListener.
+        val adapter = OnboardingAdapter(this, nextPageClickListener)
+        requireView().findViewById<ViewPager2>(R.id.viewPager).let {
+            it.adapter = adapter
+            // disable swipe
+            requireView().findViewById<ViewPager2>(R.id.viewPager).isUserInputEnabled = false
+        }
+    }
+
+    /**
+     * Pages call this instead of holding the pager, so they stay unaware of their position.
+     */
+    interface NextPageClickListener {
+        fun onNextPageClick()
+    }
+}
