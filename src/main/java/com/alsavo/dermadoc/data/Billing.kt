@@ -130,9 +130,9 @@ class Billing(
 
                     preferenceManager.saveSubscribe(
                         Subscribe(
-                        purchaseTime = purchase.purchaseTime,
+                        buyDate = purchase.purchaseTime,
                         type = "P1M",
-                        availableScans = MONTH_SUBSCRIBE_SCAN_COUNT
+                        availableScansCount = MONTH_SUBSCRIBE_SCAN_COUNT
                     )
                     )
 
@@ -141,9 +141,9 @@ class Billing(
                     // Grant entitlement to the user.]
                 } else if (purchase.sku == "dernadoc.week_subscription") {
                     preferenceManager.saveSubscribe(Subscribe(
-                        purchaseTime = purchase.purchaseTime,
+                        buyDate = purchase.purchaseTime,
                         type = "P1W",
-                        availableScans = WEEK_SUBSCRIBE_SCAN_COUNT
+                        availableScansCount = WEEK_SUBSCRIBE_SCAN_COUNT
                     )
                     )
                     if (showDebugInfo)
@@ -468,6 +468,7 @@ class Billing(
     }
 
     companion object {
+        const val TAG = "Billing"
         const val ONE_REQUEST = "dermadoc.one_request"
         const val WEEK_SUBSCRIBE = "dernadoc.week_subscription"
         const val MONTH_SUBSCRIBE = "dermadoc.month_subscribe"

@@ -13,6 +13,6 @@ interface PredictDAO {
     /**
      * Returns predicts oldest session first.
      */
-    @Query("SELECT * FROM predict ORDER BY sessionDate ASC")
+    @Query("SELECT * FROM predict ORDER BY check_datetime ASC")
     fun loadPredicts(): List<Predict>
 }

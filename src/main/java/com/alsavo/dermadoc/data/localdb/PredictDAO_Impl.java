@@ -12,6 +12,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.alsavo.dermadoc.data.models.Predict;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @SuppressWarnings("unchecked")
@@ -237,5 +238,10 @@ public final class PredictDAO_Impl implements PredictDAO {
       _cursor.close();
       _statement.release();
     }
+  }
+
+  // Room's generated LocalDB_Impl asks each DAO for the type converters it uses: this one uses none.
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
   }
 }

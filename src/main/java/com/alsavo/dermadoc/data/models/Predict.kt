@@ -1,5 +1,8 @@
 package com.alsavo.dermadoc.data.models
 
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
@@ -7,6 +10,7 @@ import java.io.Serializable
  * Field names match JSON keys as written; only clas is renamed, because class is reserved in
  * Kotlin.
  */
+@Entity
 data class Predict(
     val atlas_page_link: String,
     val check_cx: Int,
@@ -31,10 +35,11 @@ data class Predict(
     val s3_url: String,
     val short_recommendation: String,
     val uid: String,
-    val id: Long
+    @PrimaryKey val id: Long
 ):Serializable{
     /**
      * Declared in the body, so equals, hashCode, copy and toString ignore it.
      */
+    @Ignore
     var topn : List<Top> = emptyList()
 }

@@ -65,6 +65,7 @@ class ScanHistoryBodyAdapter(
     fun updateData(scans: List<FileScan>) {
         scanList.clear()
         scanList.addAll(scans)
+        notifyDataSetChanged()
     }
 
 }

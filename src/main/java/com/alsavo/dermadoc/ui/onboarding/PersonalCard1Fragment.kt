@@ -47,7 +47,7 @@ class PersonalCard1Fragment(private val nextPageClickListener: OnboardingFragmen
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<InputEditTextBack>(R.id.etName).setOnImeBackListener(this)
+        requireView().findViewById<InputEditTextBack>(R.id.etName).onImeBackListener = this
         // Done hides the keyboard and moves focus to the root view.
         requireView().findViewById<InputEditTextBack>(R.id.etName).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -105,7 +105,7 @@ class PersonalCard1Fragment(private val nextPageClickListener: OnboardingFragmen
         super.onPause()
     }
 
-    override fun onImeBack(ctrl: InputEditTextBack?, text: String?) {
+    override fun onImeBack(ctrl: InputEditTextBack, text: String) {
         // Keyboard back drops focus from the name field, as the Done action does.
         view?.requestFocus()
     }

@@ -43,10 +43,10 @@ class PersonalCard2Fragment : Fragment(), DIAware {
             viewModel.saveUserVisitedOnboarding()
 
             showDialogChooser(
-                context = this,
+                fragment = this,
                 requestCode = 300,
-                fragmentIdToReturnAfterResult = R.id.action_onboardingFragment_to_fragmentTakePhoto,
-                onlyGallery = false
+                cameraAction = R.id.action_onboardingFragment_to_fragmentTakePhoto,
+                showBottomBar = false
             )
         }
 

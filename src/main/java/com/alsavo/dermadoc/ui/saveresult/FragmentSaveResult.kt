@@ -53,7 +53,7 @@ class FragmentSaveResult : BaseFragment(), DIAware, EditTextImeBackListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<InputEditTextBack>(R.id.etScanName).setOnImeBackListener(this)
+        requireView().findViewById<InputEditTextBack>(R.id.etScanName).onImeBackListener = this
         // Returning true consumes every editor action, not just DONE, so default IME handling
         // never runs.
         requireView().findViewById<InputEditTextBack>(R.id.etScanName).setOnEditorActionListener { _, actionId, _ ->

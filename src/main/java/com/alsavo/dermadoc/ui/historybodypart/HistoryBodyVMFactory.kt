@@ -1,0 +1,16 @@
+package com.alsavo.dermadoc.ui.historybodypart
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.alsavo.dermadoc.data.localdb.LocalDB
+
+class HistoryBodyVMFactory(
+    private val localDB: LocalDB
+) : ViewModelProvider.NewInstanceFactory() {
+
+    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        @Suppress("UNCHECKED_CAST")
+        return HistoryBodyVM(localDB) as T
+    }
+
+}

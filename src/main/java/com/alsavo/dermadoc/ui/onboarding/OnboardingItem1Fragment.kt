@@ -1,0 +1,29 @@
+package com.alsavo.dermadoc.ui.onboarding
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import androidx.fragment.app.Fragment
+import com.alsavo.dermadoc.R
+
+class OnboardingItem1Fragment(private val nextPageClickListener: OnboardingFragment.NextPageClickListener) :
+    Fragment() {
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_onboarding1, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // Moves the host pager one page ahead.
+        requireView().findViewById<Button>(R.id.btnNext).setOnClickListener {
+            nextPageClickListener.onNextPageClick()
+        }
+    }
+}
