@@ -116,7 +116,7 @@ class UploadPhotoVM(
             is Result.Success -> {
                 // Accepted only when the server marks the image good with prob at least 0.7;
                 // exactly 0.7 passes. Returning true stops the upload before prediction.
-                return if ((resultValidation.data as ValidResult).isgood && !(resultValidation.data.prob < 0.7)) {
+                return if ((resultValidation.data as ValidResult).isgood && !(resultValidation.data.prob < 0.7f)) {
                     false
                 } else {
                     withContext(Dispatchers.Main) {
