@@ -1,6 +1,7 @@
 package com.alsavo.dermadoc
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -22,7 +23,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import android.os.Looper
 
 /** FAQ, premium with the billing stand-in, profile, and the billing rules. */
 class ExtrasTest : AppTest() {

@@ -1,5 +1,6 @@
 package com.alsavo.dermadoc
 
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -12,7 +13,6 @@ import com.alsavo.dermadoc.ui.historybodypart.FragmentHistoryBody
 import com.alsavo.dermadoc.ui.scanresult.ScanResultFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.imageview.ShapeableImageView
-import android.graphics.drawable.ColorDrawable
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
