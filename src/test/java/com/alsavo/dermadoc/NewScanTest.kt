@@ -1,7 +1,9 @@
 package com.alsavo.dermadoc
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
@@ -9,10 +11,13 @@ import android.graphics.Paint
 import android.net.Uri
 import android.view.View
 import com.alsavo.dermadoc.host.ShadowImageFileCamera
+import com.alsavo.dermadoc.ui.MainActivity
+import com.alsavo.dermadoc.ui.home.HomeFragment
 import com.alsavo.dermadoc.ui.takephoto.FragmentTakePhoto
 import com.alsavo.dermadoc.ui.takephoto.TakePhotoVM
 import com.alsavo.dermadoc.ui.uploadphoto.UploadPhotoFragment
 import java.io.File
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,6 +32,16 @@ class NewScanTest : AppTest() {
         idle()
     }
 
+    /** Answers the camera permission request as the user would. */
+    private fun MainActivity.answerCameraRequest(grant: Boolean) {
+        val request = shadowOf(this).lastRequestedPermission
+        assertArrayEquals(arrayOf(Manifest.permission.CAMERA), request.requestedPermissions)
+        if (grant) shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(result))
+        idle()
+    }
+
     @Test
     fun takeAPhotoOpensTheCameraAndTheShutterUploadsACroppedSquare() {
         preferences.saveUserVisitedOnboarding()
@@ -36,6 +51,7 @@ class NewScanTest : AppTest() {
         latestDialog().choose(0)
         assertTrue(activity.screen() is FragmentTakePhoto)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.bottomNav).visibility)
+        activity.answerCameraRequest(grant = true)
 
         activity.view<View>(R.id.btnShutter).performClick()
         waitUntil { activity.screen() is UploadPhotoFragment }
@@ -44,6 +60,15 @@ class NewScanTest : AppTest() {
         BitmapFactory.decodeFile(path, options)
         assertEquals(120, options.outWidth)
         assertEquals(120, options.outHeight)
+    }
+
+    @Test
+    fun refusedCameraPermissionGoesBackToThePreviousScreen() {
+        preferences.saveUserVisitedOnboarding()
+        val activity = openChooserFromHome()
+        latestDialog().choose(0)
+        activity.answerCameraRequest(grant = false)
+        assertTrue(activity.screen() is HomeFragment)
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.alsavo.dermadoc.utils.InputEditTextBack
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -58,6 +59,8 @@ class OnboardingTest : AppTest() {
         assertEquals(res.getStringArray(R.array.hair_color)[4], profile.hairColor)
         assertEquals("male", profile.gender)
 
+        // The pair's own backgrounds show, not the theme's tint over them.
+        assertNull(activity.page().findViewById<Button>(R.id.btnManyMolesNo).backgroundTintList)
         activity.tap(R.id.btnManyMolesYes)
         val white = ContextCompat.getColor(activity, R.color.white)
         val steelBlue = ContextCompat.getColor(activity, R.color.steel_blue)

@@ -1,5 +1,6 @@
 package com.alsavo.dermadoc.ui.takephoto
 
+import android.Manifest
 import android.hardware.Camera
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -8,6 +9,7 @@ import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
@@ -31,6 +33,11 @@ class FragmentTakePhoto : BaseFragment() {
     private var camera: Camera? = null
     private var showBottomBar = false
 
+    /** Opens the camera once the user grants it; a refusal goes back to the previous screen. */
+    private val cameraPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) openCamera() else findNavController().popBackStack()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -45,12 +52,10 @@ class FragmentTakePhoto : BaseFragment() {
             if (showBottomBar) View.VISIBLE else View.GONE
         activity.showCameraBtn(false)
 
-        camera = Camera.open()
+        // Asks only when not granted yet; the answer comes back to cameraPermission.
+        cameraPermission.launch(Manifest.permission.CAMERA)
         requireView().findViewById<SurfaceView>(R.id.svPreview).holder.addCallback(object : SurfaceHolder.Callback {
-            override fun surfaceCreated(holder: SurfaceHolder) {
-                camera?.setPreviewDisplay(holder)
-                camera?.startPreview()
-            }
+            override fun surfaceCreated(holder: SurfaceHolder) = startPreview(holder)
 
             override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {}
 
@@ -65,6 +70,17 @@ class FragmentTakePhoto : BaseFragment() {
                 viewModel.resizeAndSavePhoto(photoFile)
             }
         }
+    }
+
+    private fun openCamera() {
+        camera = Camera.open()
+        val holder = requireView().findViewById<SurfaceView>(R.id.svPreview).holder
+        if (holder.surface?.isValid == true) startPreview(holder)
+    }
+
+    private fun startPreview(holder: SurfaceHolder) {
+        camera?.setPreviewDisplay(holder)
+        camera?.startPreview()
     }
 
     override fun addObservers() {
