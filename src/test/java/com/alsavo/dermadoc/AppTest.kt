@@ -25,6 +25,7 @@ import org.kodein.di.direct
 import org.kodein.di.instance
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -46,12 +47,18 @@ abstract class AppTest {
         System.setProperty("dermadoc.server.url", serverUrl)
     }
 
+    private lateinit var controller: ActivityController<MainActivity>
+
     /** Starts MainActivity as the launcher would and waits out the splash. */
     fun launch(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         waitUntil { activity.nav().currentDestination?.id != R.id.fragmentSplash }
         return activity
     }
+
+    /** The activity as the system builds it again after a rotation, from its saved state. */
+    fun recreated(): MainActivity = controller.recreate().get().also { idle() }
 
     fun MainActivity.nav(): NavController = findNavController(R.id.navHostFragment)
 

@@ -34,8 +34,9 @@ class OnboardingTest : AppTest() {
 
     @Test
     fun newUserWalksThePagesSavesTheProfileAndReachesTheChooser() {
-        val activity = launch()
-        activity.tap(R.id.btnSkip)
+        launch().tap(R.id.btnSkip)
+        // A rotation rebuilds the pages from saved state; they still move the pager on.
+        val activity = recreated()
         activity.tap(R.id.btnNext)
         activity.tap(R.id.btnNext)
         activity.tap(R.id.btnNext)

@@ -73,6 +73,11 @@ class ServerRulesTest : AppTest() {
         val final = runBlocking { ServerRepositoryManager(missing).tryValidate(photo) } as Result.Error
         assertEquals(404, final.errorData.errorCode)
         assertEquals(1, missing.validateCalls)
+
+        // A photo that can't be read fails the request instead of sending an empty part.
+        val accepting = ScriptedApi({ Response.success(ValidResult(true, 1, 0.9f)) })
+        val unread = runBlocking { ServerRepositoryManager(accepting).tryValidate(File(app.cacheDir, "gone.jpg")) }
+        assertEquals(-3, (unread as Result.Error).errorData.errorCode)
     }
 
     private fun upload(api: ScriptedApi): UploadPhotoVM {

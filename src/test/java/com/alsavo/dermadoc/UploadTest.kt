@@ -19,6 +19,7 @@ import com.alsavo.dermadoc.utils.InputEditTextBack
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.gson.Gson
 import java.io.File
+import kotlinx.coroutines.Job
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,10 +40,16 @@ class UploadTest : AppTest() {
 
     @Test
     fun suitablePhotoIsRatedByTheServerAndTheResultShowsItsRisk() {
-        val activity = upload(molePhoto(File(app.cacheDir, "mole.jpg")))
-        waitUntil { activity.text(R.id.tvUploadResult) == activity.getString(R.string.photo_suitable) }
-        assertEquals(activity.getString(R.string.analyzed_success), activity.text(R.id.tvUploadDescription))
+        val before = upload(molePhoto(File(app.cacheDir, "mole.jpg")))
+        waitUntil { before.text(R.id.tvUploadResult) == before.getString(R.string.photo_suitable) }
         assertEquals(-1, preferences.loadAvailableScans())
+
+        // A rotation keeps the finished upload: the photo is not sent or paid for again.
+        val activity = recreated()
+        val kept = (activity.screen() as UploadPhotoFragment).viewModel
+        waitUntil { kept.scope.coroutineContext[Job]!!.children.none() }
+        assertEquals(-1, preferences.loadAvailableScans())
+        assertEquals(activity.getString(R.string.analyzed_success), activity.text(R.id.tvUploadDescription))
 
         activity.view<Button>(R.id.btnResult).performClick()
         idle()

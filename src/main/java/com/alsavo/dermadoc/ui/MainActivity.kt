@@ -20,7 +20,11 @@ import org.kodein.di.DIAware
 import org.kodein.di.android.closestDI
 import org.kodein.di.instance
 
-class MainActivity : AppCompatActivity(), DIAware, Billing.PurchaseListener {
+/**
+ * The layout is set inside super.onCreate, before fragments restored after a rotation are created,
+ * so HomeFragment finds the bottom bar and the camera button there.
+ */
+class MainActivity : AppCompatActivity(R.layout.activity_main), DIAware, Billing.PurchaseListener {
 
     override val di by closestDI()
     private val preferenceManager: PreferenceManager by instance()
@@ -29,7 +33,6 @@ class MainActivity : AppCompatActivity(), DIAware, Billing.PurchaseListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_main)
 
         val navHost = supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
         findViewById<BottomNavigationView>(R.id.bottomNav).setupWithNavController(navHost.navController)

@@ -81,10 +81,11 @@ object Utils {
             inputStream = context.contentResolver.openInputStream(imageUri)!!
             out = FileOutputStream(destDir)
             copyStream(inputStream, out)
-            out.close()
-            inputStream.close()
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            out?.close()
+            inputStream?.close()
         }
     }
 
@@ -146,7 +147,7 @@ object Utils {
             ?.replace("Treatment:", "<b>Treatment:</b>", true)
             ?.replace("Advice:", "<b>Advice:</b>", true)
             ?.replace("/thanks - make a donation", "<i>thanks - make a donation</i>", true)
-            ?.also { fixHTMLParseBeforeNougat(it) }
+            ?.let { fixHTMLParseBeforeNougat(it) }
     }
 }
 

@@ -4,6 +4,7 @@ import java.net.ConnectException
 import java.net.SocketException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlin.coroutines.cancellation.CancellationException
 
 import retrofit2.Response
 
@@ -18,6 +19,9 @@ open class BaseRepository {
             else {
                 Result.Error(handleHttpError(response.code()))
             }
+        } catch (e: CancellationException) {
+            // A cancelled caller stops here; cancellation is not a request failure.
+            throw e
         } catch (e: Exception) {
             return Result.Error(handleNetworkError(e))
         }

@@ -41,9 +41,10 @@ class ServerRepositoryManager(
                 is Result.Success -> return result
                 is Result.Error -> {
                     if (repeatLimit <= 0 || !result.errorData.canReqRepeat) return result
-                    // The current count is passed before decrementing, so the first retry waits
-                    // less than the second.
-                    retryDelay(repeatLimit--)
+                    // The current count is passed before decrementing; the last attempt ends
+                    // without a wait.
+                    if (repeatLimit > 1) retryDelay(repeatLimit)
+                    repeatLimit--
                 }
             }
         }
@@ -80,7 +81,8 @@ class ServerRepositoryManager(
                 is Result.Success -> return result
                 is Result.Error -> {
                     if (repeatLimit <= 0 || !result.errorData.canReqRepeat) return result
-                    retryDelay(repeatLimit--)
+                    if (repeatLimit > 1) retryDelay(repeatLimit)
+                    repeatLimit--
                 }
             }
         }

@@ -45,7 +45,8 @@ class UploadRequestBody(
                 sink.flush()
             }
         } catch (e: Exception) {
-            // Upload errors are ignored; the stream is closed below
+            // Upload errors fail the request; the stream is closed below
+            throw e
         } finally {
             inputStream?.close()
         }

@@ -32,11 +32,12 @@ class ScanHistoryBodyAdapter(
 
         fun bind(scan: FileScan, onClick: (FileScan) -> Unit) {
             with(view) {
-                // An empty filePath skips bitmap loading and leaves ivScan as it was.
+                // An empty filePath skips bitmap loading and clears ivScan, so a recycled row
+                // shows no earlier scan's image.
                 if (scan.filePath.isNotEmpty()) {
                     val bitmap = Utils.loadBitmap(scan.filePath)
                     tvScanIcon.setImageBitmap(bitmap)
-                }
+                } else tvScanIcon.setImageDrawable(null)
 
                 tvScanName.text = scan.name
                 tvScanDate.text = scan.scanDate.toStringDate()

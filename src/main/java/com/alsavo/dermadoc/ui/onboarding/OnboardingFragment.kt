@@ -12,9 +12,10 @@ class OnboardingFragment : Fragment() {
 
     /**
      * Shared by every page; each call moves the pager one page ahead. ViewPager2 clamps an index
-     * past the last page to the final item.
+     * past the last page to the final item. A page that the system recreates (rotation, process
+     * restore) is built without a listener and uses this one.
      */
-    private val nextPageClickListener = object : NextPageClickListener {
+    internal val nextPageClickListener = object : NextPageClickListener {
         override fun onNextPageClick() {
             with(requireView().findViewById<ViewPager2>(R.id.viewPager)) {
                 requireView().findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(requireView().findViewById<ViewPager2>(R.id.viewPager).currentItem + 1)

@@ -8,8 +8,9 @@ import android.widget.Button
 import androidx.fragment.app.Fragment
 import com.alsavo.dermadoc.R
 
-class OnboardingItem1Fragment(private val nextPageClickListener: OnboardingFragment.NextPageClickListener) :
+class OnboardingItem1Fragment(private val listener: OnboardingFragment.NextPageClickListener? = null) :
     Fragment() {
+    private val nextPageClickListener get() = listener ?: (requireParentFragment() as OnboardingFragment).nextPageClickListener
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

@@ -10,8 +10,9 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import com.alsavo.dermadoc.R
 
-class OnboardingItem2Fragment(private val nextPageClickListener: OnboardingFragment.NextPageClickListener) :
+class OnboardingItem2Fragment(private val listener: OnboardingFragment.NextPageClickListener? = null) :
     Fragment() {
+    private val nextPageClickListener get() = listener ?: (requireParentFragment() as OnboardingFragment).nextPageClickListener
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

@@ -9,8 +9,9 @@ import android.widget.VideoView
 import androidx.fragment.app.Fragment
 import com.alsavo.dermadoc.R
 
-class OnboardingItemVideoFragment(private val nextPageClickListener: OnboardingFragment.NextPageClickListener) :
+class OnboardingItemVideoFragment(private val listener: OnboardingFragment.NextPageClickListener? = null) :
     Fragment() {
+    private val nextPageClickListener get() = listener ?: (requireParentFragment() as OnboardingFragment).nextPageClickListener
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?

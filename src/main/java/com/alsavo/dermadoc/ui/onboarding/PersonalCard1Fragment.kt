@@ -23,9 +23,10 @@ import org.kodein.di.instance
  * First profile page: reads name, age, skin, eye and hair colour and gender, saves them, then
  * advances.
  */
-class PersonalCard1Fragment(private val nextPageClickListener: OnboardingFragment.NextPageClickListener) :
+class PersonalCard1Fragment(private val listener: OnboardingFragment.NextPageClickListener? = null) :
     BaseFragment(), DIAware,
     InputEditTextBack.EditTextImeBackListener {
+    private val nextPageClickListener get() = listener ?: (requireParentFragment() as OnboardingFragment).nextPageClickListener
     /**
      * Both delegates are lazy; viewModels asks for factory only on first use of viewModel, so
      * declaration order does not matter.

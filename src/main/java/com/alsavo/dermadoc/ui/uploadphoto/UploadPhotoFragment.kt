@@ -44,7 +44,12 @@ class UploadPhotoFragment : BaseFragment(), DIAware {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This runs in onCreate rather than onViewCreated so the upload starts once per fragment
-        // instance, not again when only the view is recreated.
+        // instance, not again when only the view is recreated. A fragment recreated over its kept
+        // ViewModel (rotation) takes back its path and does not send the photo again.
+        if (savedInstanceState != null && viewModel.uploadImageStatus.value != null) {
+            filePath = savedInstanceState.getString(FILE_PATH)
+            return
+        }
         arguments?.getString(FILE_PATH)?.let {
             filePath = it
             viewModel.loadBitmapBySimpleSize(it)
@@ -56,6 +61,11 @@ class UploadPhotoFragment : BaseFragment(), DIAware {
             val uri = Uri.parse(it)
             filePath = viewModel.copyAndUpload(uri).toString()
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(FILE_PATH, filePath)
     }
 
     //_________________________________VIEWS___________________________________
