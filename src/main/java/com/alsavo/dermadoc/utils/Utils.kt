@@ -71,15 +71,15 @@ object Utils {
     }
 
     /**
-     * destDir is written as a file. Failures, including a null stream, are only printed and not
-     * thrown, so callers must check the result themselves.
+     * Failures, including a null stream, are only printed and not thrown, so callers must check the
+     * result themselves.
      */
-    fun copyUriFile(context: Context, imageUri: Uri, destDir: File) {
+    fun copyUriFile(context: Context, imageUri: Uri, destFile: File) {
         var inputStream: InputStream? = null
         var out: OutputStream? = null
         try {
             inputStream = context.contentResolver.openInputStream(imageUri)!!
-            out = FileOutputStream(destDir)
+            out = FileOutputStream(destFile)
             copyStream(inputStream, out)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -6,8 +6,8 @@ package com.alsavo.dermadoc.data.models
 data class ScansInfo(
     val head:Int,
 
-    val leftHand: Int,
-    val rightHand: Int,
+    val leftArm: Int,
+    val rightArm: Int,
     val body: Int,
     val leftLeg: Int,
     val rightLeg: Int

@@ -72,7 +72,7 @@ class FragmentHistory : BaseFragment(), DIAware {
                 .findViewById<TextView>(R.id.tvBodyPartName)
             val tvLeftLegLabel = findViewById<View>(R.id.vLeftLeg)
                 .findViewById<TextView>(R.id.tvBodyPartName)
-            val tvRightLeg = findViewById<View>(R.id.vRightLeg)
+            val tvRightLegLabel = findViewById<View>(R.id.vRightLeg)
                 .findViewById<TextView>(R.id.tvBodyPartName)
 
             tvHeadLabel.text = getString(R.string.head)
@@ -80,7 +80,7 @@ class FragmentHistory : BaseFragment(), DIAware {
             tvLeftArmLabel.text = getString(R.string.left_arm)
             tvRightArmLabel.text = getString(R.string.right_arm)
             tvLeftLegLabel.text = getString(R.string.left_leg)
-            tvRightLeg.text = getString(R.string.right_leg)
+            tvRightLegLabel.text = getString(R.string.right_leg)
         }
     }
 

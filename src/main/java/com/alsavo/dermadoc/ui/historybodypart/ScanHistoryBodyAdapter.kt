@@ -26,7 +26,7 @@ class ScanHistoryBodyAdapter(
     private val scanList = mutableListOf<FileScan>()
 
     class ScanHolder(val view: View) : RecyclerView.ViewHolder(view) {
-        private val tvScanIcon = view.findViewById<ImageView>(R.id.ivScan)
+        private val ivScan = view.findViewById<ImageView>(R.id.ivScan)
         private val tvScanName = view.findViewById<TextView>(R.id.tvScanName)
         private val tvScanDate = view.findViewById<TextView>(R.id.tvScanCreateDate)
 
@@ -36,8 +36,8 @@ class ScanHistoryBodyAdapter(
                 // shows no earlier scan's image.
                 if (scan.filePath.isNotEmpty()) {
                     val bitmap = Utils.loadBitmap(scan.filePath)
-                    tvScanIcon.setImageBitmap(bitmap)
-                } else tvScanIcon.setImageDrawable(null)
+                    ivScan.setImageBitmap(bitmap)
+                } else ivScan.setImageDrawable(null)
 
                 tvScanName.text = scan.name
                 tvScanDate.text = scan.scanDate.toStringDate()

@@ -59,15 +59,14 @@ class HomeFragment : BaseFragment(), DIAware {
         // declaration order.
         setNavigateToBodyHistory(pinHead, FileScan.BodyPart.HEAD.ordinal)
 
-        // This is the body pin and maps to BODY, whatever the variable name says.
-        val pinLeftHand = requireView().findViewById<View>(R.id.pinBody)
-        setNavigateToBodyHistory(pinLeftHand, FileScan.BodyPart.BODY.ordinal)
+        val pinBody = requireView().findViewById<View>(R.id.pinBody)
+        setNavigateToBodyHistory(pinBody, FileScan.BodyPart.BODY.ordinal)
 
         val pinLeftArm = requireView().findViewById<View>(R.id.pinLeftArm)
         setNavigateToBodyHistory(pinLeftArm, FileScan.BodyPart.LEFT_ARM.ordinal)
 
-        val pinRightHand = requireView().findViewById<View>(R.id.pinRightArm)
-        setNavigateToBodyHistory(pinRightHand, FileScan.BodyPart.RIGHT_ARM.ordinal)
+        val pinRightArm = requireView().findViewById<View>(R.id.pinRightArm)
+        setNavigateToBodyHistory(pinRightArm, FileScan.BodyPart.RIGHT_ARM.ordinal)
 
         val pinLeftLeg = requireView().findViewById<View>(R.id.pinLeftLeg)
         setNavigateToBodyHistory(pinLeftLeg, FileScan.BodyPart.LEFT_LEG.ordinal)
@@ -82,9 +81,9 @@ class HomeFragment : BaseFragment(), DIAware {
         addObserver(viewModel.scans, Observer<ScansInfo> {
             val tvPinHead = requireView().findViewById<View>(R.id.pinHead)
                 .findViewById<TextView>(R.id.pinText)
-            val tvPinLeftHand = requireView().findViewById<View>(R.id.pinLeftArm)
+            val tvPinLeftArm = requireView().findViewById<View>(R.id.pinLeftArm)
                 .findViewById<TextView>(R.id.pinText)
-            val tvPinRightHand = requireView().findViewById<View>(R.id.pinRightArm)
+            val tvPinRightArm = requireView().findViewById<View>(R.id.pinRightArm)
                 .findViewById<TextView>(R.id.pinText)
             val tvPinBody = requireView().findViewById<View>(R.id.pinBody)
                 .findViewById<TextView>(R.id.pinText)
@@ -94,9 +93,8 @@ class HomeFragment : BaseFragment(), DIAware {
                 .findViewById<TextView>(R.id.pinText)
 
             setPinValue(tvPinHead, it.head)
-            // ScansInfo's leftHand and rightHand counts are shown on the arm pins.
-            setPinValue(tvPinLeftHand, it.leftHand)
-            setPinValue(tvPinRightHand, it.rightHand)
+            setPinValue(tvPinLeftArm, it.leftArm)
+            setPinValue(tvPinRightArm, it.rightArm)
             setPinValue(tvPinBody, it.body)
             setPinValue(tvPinLeftLeg, it.leftLeg)
             setPinValue(tvPinRightLeg, it.rightLeg)

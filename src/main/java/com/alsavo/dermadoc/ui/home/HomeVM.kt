@@ -20,8 +20,8 @@ class HomeVM(val localDB: LocalDB) : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             val scans = localDB.fileScanDao().loadScans()
             var head = 0
-            var leftHand = 0
-            var rightHand = 0
+            var leftArm = 0
+            var rightArm = 0
             var body = 0
             var leftLeg = 0
             var rightLeg = 0
@@ -30,8 +30,8 @@ class HomeVM(val localDB: LocalDB) : ViewModel() {
                 // totals can add up to fewer than the number of scans.
                 when (it.bodyPart) {
                     FileScan.BodyPart.HEAD -> head++
-                    FileScan.BodyPart.LEFT_ARM -> leftHand++
-                    FileScan.BodyPart.RIGHT_ARM -> rightHand++
+                    FileScan.BodyPart.LEFT_ARM -> leftArm++
+                    FileScan.BodyPart.RIGHT_ARM -> rightArm++
                     FileScan.BodyPart.BODY -> body++
                     FileScan.BodyPart.LEFT_LEG -> leftLeg++
                     FileScan.BodyPart.RIGHT_LEG -> rightLeg++
@@ -41,7 +41,7 @@ class HomeVM(val localDB: LocalDB) : ViewModel() {
             }
             // LiveData.value may only be set on the main thread.
             withContext(Dispatchers.Main) {
-                _scans.value = ScansInfo(head, leftHand, rightHand, body, leftLeg, rightLeg)
+                _scans.value = ScansInfo(head, leftArm, rightArm, body, leftLeg, rightLeg)
             }
         }
     }

@@ -129,10 +129,10 @@ class PersonalCard2Fragment : Fragment(), DIAware {
      * Shows the first button as chosen and the second as not. Calling it again with the arguments
      * swapped reverses the pair, which keeps each yes/no pair looking mutually exclusive.
      */
-    private fun changeButtonBg(activeBtnView: Button, inactiveBtn: Button) {
-        activeBtnView.background =
+    private fun changeButtonBg(activeBtn: Button, inactiveBtn: Button) {
+        activeBtn.background =
             ContextCompat.getDrawable(requireContext(), R.drawable.btn_active)
-        activeBtnView.setTextColor(
+        activeBtn.setTextColor(
             ContextCompat.getColor(
                 requireContext(),
                 R.color.white

@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
 
 class TakePhotoVM : BaseViewModel() {
 
-    val _croppedCompletePath = MutableLiveData<String>()
+    private val _croppedCompletePath = MutableLiveData<String>()
     val croppedCompletePath: LiveData<String> = _croppedCompletePath
 
     /**

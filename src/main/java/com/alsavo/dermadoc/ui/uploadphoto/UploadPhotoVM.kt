@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
 
 class UploadPhotoVM(
     val context: Context,
-    private val serverAPI: ServerRepositoryManager,
+    private val serverRepository: ServerRepositoryManager,
     private val preferenceManager: PreferenceManager
 ) :
     BaseViewModel() {
@@ -54,10 +54,10 @@ class UploadPhotoVM(
             options.inSampleSize = Utils.calculateInSampleSize(options, 200, 200)
             options.inJustDecodeBounds = false
 
-            val mBitmap = BitmapFactory.decodeFile(filePath, options)
+            val bitmap = BitmapFactory.decodeFile(filePath, options)
             // LiveData.value must be set on the main thread.
             withContext(Dispatchers.Main) {
-                _loadedBitmap.value = mBitmap
+                _loadedBitmap.value = bitmap
             }
         }
     }
@@ -110,7 +110,7 @@ class UploadPhotoVM(
             }
         }
 
-        val resultValidation = serverAPI.tryValidate(File(filePath), listener)
+        val resultValidation = serverRepository.tryValidate(File(filePath), listener)
 
         when (resultValidation) {
             is Result.Success -> {
@@ -150,7 +150,7 @@ class UploadPhotoVM(
             }
         }
 
-        val resultPredict = serverAPI.sendPredict(File(filePath), listener)
+        val resultPredict = serverRepository.sendPredict(File(filePath), listener)
 
 
         when (resultPredict) {

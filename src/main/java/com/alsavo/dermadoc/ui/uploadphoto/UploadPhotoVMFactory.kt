@@ -8,7 +8,7 @@ import com.alsavo.dermadoc.data.remote.ServerRepositoryManager
 
 class UploadPhotoVMFactory(
     private val context: Context,
-    private val serverApi: ServerRepositoryManager,
+    private val serverRepository: ServerRepositoryManager,
     private val preferenceManager: PreferenceManager
 ) : ViewModelProvider.NewInstanceFactory() {
 
@@ -18,7 +18,7 @@ class UploadPhotoVMFactory(
      */
     override fun <T : ViewModel?> create(modelClass: Class<T>): T {
         @Suppress("UNCHECKED_CAST")
-        return UploadPhotoVM(context, serverApi, preferenceManager) as T
+        return UploadPhotoVM(context, serverRepository, preferenceManager) as T
     }
 
 }
