@@ -6,6 +6,7 @@ import android.graphics.Matrix
 import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.alsavo.dermadoc.Config
 import com.alsavo.dermadoc.mvvm.BaseViewModel
 import com.alsavo.dermadoc.utils.TargetView
 import com.alsavo.dermadoc.utils.getTargetRect
@@ -62,7 +63,7 @@ class TakePhotoVM : BaseViewModel() {
                 // This writes over the source file, so the uncropped photo is gone once compress
                 // starts.
                 val out = FileOutputStream(photoFile)
-                image.compress(Bitmap.CompressFormat.JPEG, 96, out)
+                image.compress(Bitmap.CompressFormat.JPEG, Config.PHOTO_COMPRESS_PERCENT, out)
                 out.close()
 
                 image.recycle()
