@@ -1,7 +1,6 @@
 package com.alsavo.dermadoc.utils
 
 import android.content.Context
-import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -161,11 +160,11 @@ fun showDialogChooser(fragment: Fragment, requestCode: Int, cameraAction: Int, s
         arrayListOf(fragment.getString(R.string.take_a_photo), fragment.getString(R.string.choose_photo))
     ).let { adapter ->
         MaterialAlertDialogBuilder(fragment.requireContext(), R.style.DefaultDialogTheme)
-            .setAdapter(adapter) { di, i ->
-                if (i == 0) fragment.findNavController()
+            .setAdapter(adapter) { dialog, which ->
+                if (which == 0) fragment.findNavController()
                     .navigate(cameraAction, bundleOf("SHOW_BOTTOM_BAR" to showBottomBar))
                 else showGallery(fragment, requestCode)
-                di!!.dismiss()
+                dialog.dismiss()
             }
             .apply {
                 // A null listener still closes the dialog, so this button only cancels.

@@ -44,10 +44,8 @@ class UploadRequestBody(
                 onProgressListener?.onUpdate(uploaded, fileLength)
                 sink.flush()
             }
-        } catch (e: Exception) {
-            // Upload errors fail the request; the stream is closed below
-            throw e
         } finally {
+            // A read or write error fails the request; the stream is closed either way.
             inputStream?.close()
         }
     }

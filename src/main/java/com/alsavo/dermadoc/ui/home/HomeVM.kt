@@ -26,8 +26,6 @@ class HomeVM(val localDB: LocalDB) : ViewModel() {
             var leftLeg = 0
             var rightLeg = 0
             scans.forEach {
-                // Scans whose body part matches none of these six cases are not counted, so the
-                // totals can add up to fewer than the number of scans.
                 when (it.bodyPart) {
                     FileScan.BodyPart.HEAD -> head++
                     FileScan.BodyPart.LEFT_ARM -> leftArm++
@@ -35,8 +33,6 @@ class HomeVM(val localDB: LocalDB) : ViewModel() {
                     FileScan.BodyPart.BODY -> body++
                     FileScan.BodyPart.LEFT_LEG -> leftLeg++
                     FileScan.BodyPart.RIGHT_LEG -> rightLeg++
-                    else -> {
-                    }
                 }
             }
             // LiveData.value may only be set on the main thread.

@@ -23,7 +23,6 @@ class HowToUsePagerAdapter :
         )
 
     override fun onBindViewHolder(holder: PagerVH, position: Int) {
-        val context = holder.view.context
         val imageView = holder.view.findViewById<AppCompatImageView>(R.id.ivIcon)
         val description = holder.view.findViewById<TextView>(R.id.tvDescription)
         /**

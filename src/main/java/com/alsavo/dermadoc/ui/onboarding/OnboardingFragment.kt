@@ -18,8 +18,7 @@ class OnboardingFragment : Fragment() {
     internal val nextPageClickListener = object : NextPageClickListener {
         override fun onNextPageClick() {
             with(requireView().findViewById<ViewPager2>(R.id.viewPager)) {
-                requireView().findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(requireView().findViewById<ViewPager2>(R.id.viewPager).currentItem + 1)
-                currentItem = requireView().findViewById<ViewPager2>(R.id.viewPager).currentItem
+                setCurrentItem(currentItem + 1)
             }
         }
     }
@@ -41,7 +40,7 @@ class OnboardingFragment : Fragment() {
         requireView().findViewById<ViewPager2>(R.id.viewPager).let {
             it.adapter = adapter
             // disable swipe
-            requireView().findViewById<ViewPager2>(R.id.viewPager).isUserInputEnabled = false
+            it.isUserInputEnabled = false
         }
     }
 

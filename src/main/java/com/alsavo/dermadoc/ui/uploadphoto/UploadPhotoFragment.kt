@@ -131,7 +131,6 @@ class UploadPhotoFragment : BaseFragment(), DIAware {
         requireView().btnCancel.isEnabled = true
 
         requireView().ivUploadedImage.visibility = View.VISIBLE
-        requireView().ivUploadedImage.visibility = View.VISIBLE
         requireView().ivUploadStatus.visibility = View.VISIBLE
         requireView().tvUploadResult.visibility = View.VISIBLE
     }

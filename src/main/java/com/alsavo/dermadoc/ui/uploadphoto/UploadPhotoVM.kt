@@ -10,7 +10,6 @@ import androidx.lifecycle.MutableLiveData
 
 import com.alsavo.dermadoc.data.PreferenceManager
 import com.alsavo.dermadoc.data.models.Predict
-import com.alsavo.dermadoc.data.models.ValidResult
 import com.alsavo.dermadoc.data.remote.Result
 import com.alsavo.dermadoc.data.remote.ServerRepositoryManager
 import com.alsavo.dermadoc.data.remote.UploadProgressListener
@@ -87,9 +86,7 @@ class UploadPhotoVM(
                 _uploadingPercent.value = 0
                 _uploadImageStatus.value = UploadImageStatus.UPLOADING
             }
-            isNotValidImage(filePath).let {
-                if (it) return@launch
-            }
+            if (isNotValidImage(filePath)) return@launch
             sendPredict(filePath)
         }
     }
@@ -116,7 +113,7 @@ class UploadPhotoVM(
             is Result.Success -> {
                 // Accepted only when the server marks the image good with prob at least 0.7;
                 // exactly 0.7 passes. Returning true stops the upload before prediction.
-                return if ((resultValidation.data as ValidResult).isgood && !(resultValidation.data.prob < 0.7f)) {
+                return if (resultValidation.data.isgood && !(resultValidation.data.prob < 0.7f)) {
                     false
                 } else {
                     withContext(Dispatchers.Main) {
